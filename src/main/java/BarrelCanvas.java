@@ -104,7 +104,7 @@ extends Canvas
 	moveDir = animFrame = frameCount = 0;
 	transitioning = false;
 	// Only walker counts of 1 or 2 get start cells from the blocks below.
-	walkerCount = midlet.levels.count + 1;
+	walkerCount = midlet.menu.choice + 1;
 	startX = new int [walkerCount];
 	startY = new int [walkerCount];
 	walkers = new Walker [walkerCount];
@@ -157,13 +157,15 @@ extends Canvas
 	    startX[0] = start.col; startY[0] = start.row;
 	    startX[1] = start2.col; startY[1] = start2.row;
 
-	    // Only startX is reordered here; startY keeps its drawn order.
 	    for (int j = 0; j < walkerCount; j++) //sort start columns
 		for (int k = j; k < walkerCount; k++)
 		    if (startX[j] >= startX[k]) {
 			int temp = startX[j];
 			startX[j] = startX[k];
 			startX[k] = temp;
+			temp = startY[j];
+			startY[j] = startY[k];
+			startY[k] = temp;
 		    }
 
 	    // Targets must be far enough from both starts.
@@ -264,8 +266,8 @@ extends Canvas
       
       if (paused) {
 	  g.setColor(0x000000); g.fillRect(5, 54, 118, 20);
-	  midlet.font.setStyle(0);
-	  midlet.font.drawString(g, "Pause", 64, 55, Graphics.TOP|Graphics.HCENTER, 1);
+	  midlet.fonts.setStyle(0);
+	  midlet.fonts.draw(g, "Pause", 64, 55, Graphics.TOP|Graphics.HCENTER, 1);
       } else {
 
 	  midlet.levels.setPalette(GfxUtil.palette);
@@ -447,12 +449,12 @@ extends Canvas
 		  GfxUtil.drawImage(g, gameOverImage, 64, 64, Graphics.HCENTER|Graphics.VCENTER);
 	      else if (endTimer == 35) {
 		  transitioning = true;
-		  ScreenState.screen = 41;
+		  GameCanvas.screen = 41;
 		  midlet.thread = new HighScoreThread(midlet, 4);
 		  midlet.thread.start();
-		  midlet.state.stage = 2;
+		  midlet.session.state = 2;
 
-		  midlet.display.setCurrent(midlet.nextScreen);
+		  midlet.display.setCurrent(midlet.canvas);
 	      }
 	  }
 
@@ -467,11 +469,11 @@ extends Canvas
 	      // nextLevel resets gameState, so this branch does not repeat.
 	      nextLevel();
 	      transitioning = false;
-	      ScreenState.screen = 41;
+	      GameCanvas.screen = 41;
 	      midlet.thread = new HighScoreThread(midlet, 4);
 	      midlet.thread.start();
-	      midlet.state.stage = 2;
-	      midlet.display.setCurrent(midlet.nextScreen);
+	      midlet.session.state = 2;
+	      midlet.display.setCurrent(midlet.canvas);
 	  }
       }
 
@@ -574,8 +576,8 @@ extends Canvas
 	// panel drawing and scroll
 	GfxUtil.drawImage(g, panelBg, 0, 0, 20);
 
-	GfxUtil.drawDigits(g, panelFrames, 40, 2, 20,  5, level, 2);
-	GfxUtil.drawDigits(g, panelFrames, 100, 2, 20, 5, score, 3);
+	GfxUtil.drawNumber(g, panelFrames, 40, 2, 20,  5, level, 2);
+	GfxUtil.drawNumber(g, panelFrames, 100, 2, 20, 5, score, 3);
 
 	// Key 1 opens a 10-frame window. If every digit 2..9 has been pressed by then, the game
 	// pauses; otherwise the flags are cleared.
@@ -725,11 +727,11 @@ extends Canvas
 	    case Canvas.KEY_STAR:
 	    case -6:
 		quitRequested = true;
-		ScreenState.screen = 4;
+		GameCanvas.screen = 4;
 		midlet.thread = new HighScoreThread(midlet, 4);
 		midlet.thread.start();
-		midlet.state.stage = 2;
-		midlet.display.setCurrent(midlet.nextScreen);
+		midlet.session.state = 2;
+		midlet.display.setCurrent(midlet.canvas);
 		break;
 	    default:
 		break;

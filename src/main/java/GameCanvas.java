@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas {
                 // save exists and 22 when it does not, then hands the display to app.canvas. It
                 // stops the intro music first.
                 Fama.gameState = 2;
-                if (app.saveData.hasSave) {
+                if (app.barrel.quitRequested) {
                     setMusic(false);
                     app.thread = new HighScoreThread(app, 23);
                     app.thread.start();
@@ -251,9 +251,8 @@ public final class GameCanvas extends Canvas {
                             app.fonts.setStyle(0);
                             for (int visibleIndex = 0; visibleIndex < 5; visibleIndex++) {
                                 // This draws entries[scrollOffset..scrollOffset+4], so entries
-                                // must hold at least 5 items. Setup for screen 20 never fills
-                                // entries, so some other code has to set it before this screen is
-                                // painted.
+                                // must hold at least 5 items. HighScoreThread mode 20 fills
+                                // entries before it sets this screen.
                                 app.fonts.draw(graphics, entries[visibleIndex + scrollOffset], 64, listY + visibleIndex * rowHeight + rowHeight + textOffset - 4, Graphics.TOP | Graphics.HCENTER, 1);
                             }
                         }
@@ -316,7 +315,7 @@ public final class GameCanvas extends Canvas {
                 return;
             case 31:
 
-                app.saveData.hasSave = false;
+                app.barrel.quitRequested = false;
                 screen = 10;
                 return;
             case 41:
@@ -329,8 +328,8 @@ public final class GameCanvas extends Canvas {
 
                 }
                 // The level is shown minus one, in 2 digits. The score uses 3 digits.
-                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15, 20, 15, app.saveData.currentLevel - 1, 2);
-                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15 + 40, 20, 15, app.saveData.currentScore, 3);
+                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15, 20, 15, app.barrel.level - 1, 2);
+                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15 + 40, 20, 15, app.barrel.score, 3);
 
                 for (int rowIndex = 0; rowIndex < menuItems.length; rowIndex++) {
 
@@ -443,7 +442,7 @@ public final class GameCanvas extends Canvas {
                     case 200:
 
                         // The New/Continue toggle on screen 200 only moves while no save exists.
-                        if (!app.saveData.hasSave) {
+                        if (!app.barrel.quitRequested) {
                             choice = 0;
                         }
                         break;
@@ -467,7 +466,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     case 200:
 
-                        if (!app.saveData.hasSave) {
+                        if (!app.barrel.quitRequested) {
                             choice = 1;
                         }
                         break;
@@ -535,11 +534,11 @@ public final class GameCanvas extends Canvas {
                                 // The high score prompt is skipped unless currentScore beats at
                                 // least one of the five stored scores. On a tie with all of them,
                                 // it goes back to the menu.
-                                if (app.scoreTable.scores[0] >= app.saveData.currentScore
-                                        && app.scoreTable.scores[1] >= app.saveData.currentScore
-                                        && app.scoreTable.scores[2] >= app.saveData.currentScore
-                                        && app.scoreTable.scores[3] >= app.saveData.currentScore
-                                        && app.scoreTable.scores[4] >= app.saveData.currentScore) {
+                                if (app.scoreTable.scores[0] >= app.barrel.score
+                                        && app.scoreTable.scores[1] >= app.barrel.score
+                                        && app.scoreTable.scores[2] >= app.barrel.score
+                                        && app.scoreTable.scores[3] >= app.barrel.score
+                                        && app.scoreTable.scores[4] >= app.barrel.score) {
                                     setScreen(3);
                                     selected = 0;
                                     // This break only leaves the inner switch and then falls
@@ -647,7 +646,7 @@ public final class GameCanvas extends Canvas {
         // than 100 items.
         for (int i = pageIndex * 5 - 5; i < pageIndex * 5; i++) {
 
-            app.fonts.drawText(graphics, menuItems[i], 64, y + (i - pageIndex * 5 + 5) * rowHeight2, Graphics.HCENTER | Graphics.TOP);
+            app.fonts.draw(graphics, menuItems[i], 64, y + (i - pageIndex * 5 + 5) * rowHeight2, Graphics.HCENTER | Graphics.TOP, 1);
             if (i == menuItems.length - 1) {
                 i = 100;
             }
@@ -655,14 +654,14 @@ public final class GameCanvas extends Canvas {
         // The first page only gets a down arrow, the last page only an up arrow, and middle pages
         // get both. A single page gets neither.
         if (pageIndex == 1 && pageCount != 1) {
-            app.fonts.drawText(graphics, "}", 64, 116, Graphics.HCENTER | Graphics.TOP);
+            app.fonts.draw(graphics, "}", 64, 116, Graphics.HCENTER | Graphics.TOP, 1);
         }
         else if (pageIndex == pageCount && pageCount != 1) {
-            app.fonts.drawText(graphics, "{", 64, 116, Graphics.HCENTER | Graphics.BOTTOM);
+            app.fonts.draw(graphics, "{", 64, 116, Graphics.HCENTER | Graphics.BOTTOM, 1);
         }
         else if (pageCount > 1) {
-            app.fonts.drawText(graphics, "}", 64, 116, Graphics.HCENTER | Graphics.TOP);
-            app.fonts.drawText(graphics, "{", 64, 116, Graphics.HCENTER | Graphics.BOTTOM);
+            app.fonts.draw(graphics, "}", 64, 116, Graphics.HCENTER | Graphics.TOP, 1);
+            app.fonts.draw(graphics, "{", 64, 116, Graphics.HCENTER | Graphics.BOTTOM, 1);
         }
 
     }
@@ -826,7 +825,7 @@ public final class GameCanvas extends Canvas {
                 // Scorecard 14, About 15, and Exit 16.
                 menuItems = new String[]{"Start Game", "Instructions", "Sound ON", "Top Score",
                         "Global Scorecard", "About Examplesoft", "Exit"};
-                if (app.saveData.hasSave) {
+                if (app.barrel.quitRequested) {
                     menuItems[0] = "Continue Game";
                 }
                 else {
@@ -963,7 +962,7 @@ public final class GameCanvas extends Canvas {
 
                 // When a score was recorded, the level-end screen offers Submit or Menu. Otherwise
                 // it offers only Next Level.
-                if (app.saveData.hasScore) {
+                if (app.barrel.transitioning) {
                     menuItems = new String[]{"Submit Score", "Menu"};
                     return;
                 }
@@ -1034,10 +1033,10 @@ public final class GameCanvas extends Canvas {
             case 41:
 
                 if (selected == 0) {
-                    if (app.saveData.hasScore) {
+                    if (app.barrel.transitioning) {
                         // The save data is cleared before the submit prompt is shown. Case 40 in
                         // keyPressed then compares against whatever currentScore remains.
-                        app.saveData.clear();
+                        app.scoreTable.clear();
                         setScreen(40);
                         return;
                     }
@@ -1049,7 +1048,7 @@ public final class GameCanvas extends Canvas {
                 }
                 if (selected == 1) {
                     // Choosing Menu saves progress before going back to the main menu.
-                    app.saveData.save();
+                    app.scoreTable.save();
                     setScreen(3);
                 }
 

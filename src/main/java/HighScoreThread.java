@@ -105,7 +105,7 @@ public final class HighScoreThread extends Thread {
                 stage = 127;
                 String response = "";
                 String url = new StringBuffer("http://highscores.example/backend/globalhighscore1.asp?game=BeamMeUp&name=")
-                        .append(encode(app.profile.name)).append("&email=").append(encode(app.profile.email)).toString();
+                        .append(encode(app.scoreScreen.name)).append("&email=").append(encode(app.scoreScreen.email)).toString();
                 try {
                     HttpConnection connection;
                     if ((connection = (HttpConnection) Connector.open(url)) == null) {
@@ -151,7 +151,7 @@ public final class HighScoreThread extends Thread {
                     // Only the first segment can be the rank line. It is stored apart from the
                     // score lines.
                     if (index == 0 && line.indexOf("your rank is") != -1) {
-                        app.menu.rankLine = line;
+                        app.menu.playerName = line;
                     } else {
                         lines[lineCount] = response.substring(0, response.indexOf("~~"));
                         lineCount++;
@@ -162,9 +162,9 @@ public final class HighScoreThread extends Thread {
                     if (index < count - 1) {
                         index++;
                         if (index == count - 1) {
-                            app.menu.scoreLines = new String[lineCount];
+                            app.menu.entries = new String[lineCount];
                             for (int i = 0; i < lineCount; i++) {
-                                app.menu.scoreLines[i] = lines[i];
+                                app.menu.entries[i] = lines[i];
                             }
                             app.menu.setScreen(mode);
                             stage = 128;

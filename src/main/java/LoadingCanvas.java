@@ -24,8 +24,8 @@ public final class LoadingCanvas extends Canvas {
         GfxUtil.clear(g);
         g.setColor(0xffffff);
         g.fillRect(0, 113, progress, 3);
-        app.text.setStyle(0);
-        app.text.draw(g, message, 64, 98, Graphics.HCENTER | Graphics.TOP, 1);
+        app.fonts.setStyle(0);
+        app.fonts.draw(g, message, 64, 98, Graphics.HCENTER | Graphics.TOP, 1);
     }
     
     /**
@@ -58,34 +58,34 @@ public final class LoadingCanvas extends Canvas {
      */
     final void tick() {
         GfxUtil.setMode(1);
-        if (app.highScore != null && app.highScore.finished) {
+        if (app.thread != null && app.thread.finished) {
             if (progress < HighScoreThread.stage) {
                 // With stage 128 and progress 118, this takes two ticks (143), so the bar may
                 // overshoot 128 before the switch.
                 progress += 25;
             } else {
-                switch (app.highScore.mode) {
+                switch (app.thread.mode) {
                     case 4:
                     case 20:
                         configure(0);
                         progress = 0;
-                        app.settings.stage = 0;
+                        app.session.state = 0;
                         app.display.setCurrent(app.menu);
                         // Dropping the thread reference makes the next tick take the creeping
                         // branch, so the switch happens only once.
-                        app.highScore = null;
+                        app.thread = null;
                         break;
                     case 11:
                         configure(0);
                         progress = 0;
-                        app.highScore = null;
-                        app.settings.stage = 3;
+                        app.thread = null;
+                        app.session.state = 3;
                         break;
                     case 1000:
                         configure(0);
                         progress = 0;
-                        app.highScore = null;
-                        app.settings.stage = 0;
+                        app.thread = null;
+                        app.session.state = 0;
                         // Falls through into default, which only breaks.
                         app.display.setCurrent(app.menu);
 
@@ -99,8 +99,8 @@ public final class LoadingCanvas extends Canvas {
                     case 23:
                         configure(1);
                         progress = 0;
-                        app.highScore = null;
-                        app.settings.stage = 1;
+                        app.thread = null;
+                        app.session.state = 1;
                         app.display.setCurrent(app.barrel);
                         break;
                 }
