@@ -2,6 +2,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
 
 public final class HighScoreThread extends Thread {
 
@@ -88,7 +89,7 @@ public final class HighScoreThread extends Thread {
                 app.barrel.barrelImage = null;
                 app.barrel.cursorImage = null;
                 app.barrel.panelBg = null;
-                app.barrel.panelFrames = null;
+                app.barrel.panelFrames = new Image[10];
                 app.barrel.gameOverImage = null;
                 app.barrel.levelOverImage = null;
 

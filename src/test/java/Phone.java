@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -117,6 +116,9 @@ final class Phone {
     void place(int col, int row) throws InterruptedException {
         BarrelCanvas barrel = app.barrel;
         await(this::idle);
+        // One whole frame in the idle mode clears the spacemen's moving flags for the next round.
+        int frame = barrel.frameCount;
+        await(() -> barrel.frameCount > frame + 1);
         int cols = col - (Integer) get(barrel, "cursorCol");
         int rows = row - (Integer) get(barrel, "cursorRow");
         actions(barrel, cols < 0 ? Canvas.UP : Canvas.DOWN, Math.abs(cols));
@@ -147,32 +149,50 @@ final class Phone {
         return steps;
     }
 
-    /** An empty cell whose barrel leaves every target reachable for every spaceman, or null. */
+    /**
+     * The empty cell whose barrel leaves every target reachable for every spaceman and the
+     * spacemen nearest their targets, or null.
+     */
     int[] harmlessCell() {
+        int[] best = null;
+        int bestSteps = Integer.MAX_VALUE;
         for (int c = 0; c < 10; c++) {
             next:
             for (int r = 0; r < 6; r++) {
                 if (app.barrel.cellState[c][r] != 0) {
                     continue;
                 }
+                int total = 0;
                 for (Walker walker : walkers()) {
+                    int nearest = Integer.MAX_VALUE;
                     for (int steps : distances(walker.col, walker.row, c, r)) {
                         if (steps == 0) {
                             continue next;
                         }
+                        nearest = Math.min(nearest, steps);
                     }
+                    total += nearest;
                 }
-                return new int[]{c, r};
+                if (total < bestSteps) {
+                    bestSteps = total;
+                    best = new int[]{c, r};
+                }
             }
         }
-        return null;
+        return best;
     }
 
     /** Places barrels that cut no target off until a spaceman reaches one: the level-end screen. */
     void loseGame() throws InterruptedException {
         while ((Integer) get(app.barrel, "gameState") == 0) {
             int[] cell = harmlessCell();
-            assertTrue("a target is cut off already", cell != null);
+            if (cell == null) {
+                // A target is cut off already, so any barrel wins this level: go on to the next.
+                winLevel();
+                action(app.menu, Canvas.FIRE);
+                awaitBoard();
+                continue;
+            }
             place(cell[0], cell[1]);
         }
         awaitLevelEnd();
