@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws text with MIDP's own font: style 0 in a light colour, style 1 in a dark one.
+ * Draws text with MIDP's own font: style 0 in a light colour, style 1 in a dark one. Null text
+ * draws nothing (screen 40 has no title).
  */
 public final class TextDrawer {
 
@@ -15,8 +16,10 @@ public final class TextDrawer {
     }
 
     final void draw(Graphics g, String text, int x, int y, int anchor, int size) {
-        g.setFont(font);
-        g.setColor(COLOURS[style]);
-        g.drawString(text, x, y, anchor);
+        if (text != null) {
+            g.setFont(font);
+            g.setColor(COLOURS[style]);
+            g.drawString(text, x, y, anchor);
+        }
     }
 }

@@ -35,14 +35,20 @@ final class Phone {
     /** Runs on the event thread, as the phone delivers keys, and waits for it. */
     void serially(Runnable work) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
+        RuntimeException[] thrown = new RuntimeException[1];
         app.display.callSerially(() -> {
             try {
                 work.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
             } finally {
                 done.countDown();
             }
         });
         done.await();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
     }
 
     void key(Canvas canvas, int code) throws InterruptedException {

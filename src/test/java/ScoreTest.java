@@ -51,6 +51,7 @@ public class ScoreTest {
         int score = phone.app.barrel.score;
         phone.action(phone.app.menu, Canvas.FIRE);
         assertEquals(40, GameCanvas.screen);
+        phone.pixels(phone.app.menu);
         phone.key(phone.app.menu, Canvas.KEY_POUND);
         Phone.await(() -> phone.app.display.getCurrent() == phone.app.scoreScreen);
         assertFalse(phone.app.scoreScreen.submitting);
