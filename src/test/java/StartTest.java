@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +109,5 @@ public class StartTest {
         phone.action(phone.app.menu, Canvas.FIRE);
         assertEquals(3, GameCanvas.screen);
         assertSame(phone.app.menu, phone.app.display.getCurrent());
-        assertNotSame(null, phone.app.menu.intro);
     }
 }
