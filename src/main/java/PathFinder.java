@@ -37,10 +37,11 @@ public final class PathFinder {
             int[] cols = {col, col, col - 1, col + 1, col - 1, col + 1};
             int[] rows = {row - 1, row + 1, row, row, row + side, row + side};
             for (int k = 0; k < 6; k++) {
+                int next = cols[k] * 6 + rows[k];
                 if (cols[k] >= 0 && cols[k] < 10 && rows[k] >= 0 && rows[k] < 6
-                        && blocked[cols[k]][rows[k]] == 0 && from[cols[k] * 6 + rows[k]] == -1) {
-                    from[cols[k] * 6 + rows[k]] = queue[head];
-                    queue[tail++] = cols[k] * 6 + rows[k];
+                        && blocked[cols[k]][rows[k]] == 0 && from[next] == -1) {
+                    from[next] = queue[head];
+                    queue[tail++] = next;
                 }
             }
         }
