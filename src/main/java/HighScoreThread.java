@@ -122,6 +122,8 @@ public final class HighScoreThread extends Thread {
                         // Each byte is taken as one char, so multi-byte text is not decoded.
                         response = new StringBuffer(String.valueOf(response)).append((char) read).toString();
                     }
+                    stream.close();
+                    connection.close();
                 } catch (Exception e) {
                     finished = true;
                     app.menu.setScreen(3);
@@ -174,8 +176,9 @@ public final class HighScoreThread extends Thread {
                         }
                     }
                 }
-                // Reached only if the response runs out of separators first. In that case finished
-                // stays false.
+                // Reached only if the response runs out of separators first, which is a failure too.
+                finished = true;
+                app.menu.setScreen(3);
                 return;
             }
 

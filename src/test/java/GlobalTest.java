@@ -92,9 +92,14 @@ public class GlobalTest {
     }
 
     @Test
-    public void noServerOrNoCountEndsOnTheMainMenu() throws Exception {
+    public void noServerNoCountOrTooFewLinesEndsOnTheMainMenu() throws Exception {
         serve(LIST);
         Phone phone = Phone.atMenu();
+        askFromTheMenu(phone);
+        assertEquals(3, GameCanvas.screen);
+        server.stop(0);
+        serve(LIST + "{9");
+        phone.actions(phone.app.menu, Canvas.UP, 4);
         askFromTheMenu(phone);
         assertEquals(3, GameCanvas.screen);
         server.stop(0);
