@@ -526,10 +526,10 @@ extends Canvas
 
 				//last filled entry of the path
 				int stepCol = 0;
-				// The path is read from the end backwards. An entry of (0,0) counts as unused, and
+				// The path is read from the end backwards. Entries from steps on are unused, and
 				// the last used entry is the walker's next cell.
 				for (int j = walkers[i].solver.result.firstCols.length-1; j >= 0; j--) {
-				    if (walkers[i].solver.result.firstCols[j] != 0 || walkers[i].solver.result.firstRows[j] != 0) {
+				    if (j < walkers[i].solver.result.steps) {
 					stepCol = walkers[i].solver.result.firstCols[j];
 					break;
 				    }
@@ -537,7 +537,7 @@ extends Canvas
 				walkers[i].targetCol = stepCol;
 				int stepRow = 0;
 				for (int j = walkers[i].solver.result.firstRows.length-1; j >= 0; j--) {
-				    if (walkers[i].solver.result.firstRows[j] != 0 || walkers[i].solver.result.firstCols[j] != 0) {
+				    if (j < walkers[i].solver.result.steps) {
 					stepRow = walkers[i].solver.result.firstRows[j];
 					break;
 				    }
