@@ -149,6 +149,8 @@ public final class HighScoreThread extends Thread {
                 String[] lines = new String[separators];
                 int index = 0;
                 int lineCount = 0;
+                // A reply without a rank line shows none, not the one of an earlier reply.
+                app.menu.playerName = null;
                 while (response.indexOf("~~") != -1) {
                     String line = response.substring(0, response.indexOf("~~"));
                     // Only the first segment can be the rank line. It is stored apart from the

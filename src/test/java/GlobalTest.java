@@ -89,6 +89,9 @@ public class GlobalTest {
         Phone.await(() -> GameCanvas.screen == 20 && phone.app.display.getCurrent() == phone.app.menu);
         assertEquals("ann your rank is 3", phone.app.menu.playerName);
         assertArrayEquals(ENTRIES, phone.app.menu.entries);
+        phone.enterScore("bob", "bob@example.com");
+        Phone.await(() -> phone.app.thread == null && phone.app.display.getCurrent() == phone.app.menu);
+        assertNull(phone.app.menu.playerName);
     }
 
     @Test
