@@ -21,6 +21,16 @@ public class GameTest {
         return min;
     }
 
+    private static boolean sideBySide(Walker one, Walker other) {
+        PathFinder finder = new PathFinder();
+        finder.startCol = one.col;
+        finder.startRow = one.row;
+        finder.targetCol = other.col;
+        finder.targetRow = other.row;
+        finder.solve();
+        return finder.result.steps == 1;
+    }
+
     @Test
     public void normalHasOneSpacemanAndHardTwo() throws Exception {
         for (int choice = 0; choice < 2; choice++) {
@@ -52,8 +62,18 @@ public class GameTest {
     public void aBarrelOnAnEmptyCellMovesEverySpacemanOneStepNearerItsPod() throws Exception {
         Phone phone = Phone.atMenu();
         phone.startGame(1);
-        int[] cell = phone.harmlessCell();
+        // A spaceman who steps onto the other's cell holds him there for that step, so the level
+        // is drawn again until the two do not stand side by side.
         Walker[] walkers = phone.walkers();
+        while (sideBySide(walkers[0], walkers[1])) {
+            phone.serially(() -> {
+                phone.app.barrel.startLevel();
+                phone.app.barrel.loadImages();
+            });
+            phone.awaitBoard();
+            walkers = phone.walkers();
+        }
+        int[] cell = phone.harmlessCell();
         int[] expected = new int[2];
         for (int i = 0; i < 2; i++) {
             expected[i] = nearest(phone.distances(walkers[i].col, walkers[i].row, cell[0], cell[1])) - 1;
