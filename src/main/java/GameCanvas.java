@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas {
     private int scrollOffset;
     private int levelIndex;
     int choice;
-    String playerName;
+    String rankLine;
     private Image logoImage;
     private Image soundImage;
     private Image introImage;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas {
                 app.fonts.draw(graphics, title, 64, titleY, Graphics.TOP | Graphics.HCENTER, 1);
 
                 // Five shaded rows start one rowHeight below listY. The top row is left for the
-                // header in case 13 and the player name in case 20.
+                // header in case 13 and the rank line in case 20.
                 for (int rowIndex = 0; rowIndex <= 4; rowIndex++) {
                     if (rowIndex % 2 == 1) {
                         graphics.setColor(62, 62, 62);
@@ -245,9 +245,9 @@ public final class GameCanvas extends Canvas {
 
                     case 20:
 
-                        if (playerName != null) {
+                        if (rankLine != null) {
                             app.fonts.setStyle(1);
-                            app.fonts.draw(graphics, playerName.toUpperCase(), 64, listY + 5, Graphics.TOP | Graphics.HCENTER, 1);
+                            app.fonts.draw(graphics, rankLine.toUpperCase(), 64, listY + 5, Graphics.TOP | Graphics.HCENTER, 1);
                             app.fonts.setStyle(0);
                             for (int visibleIndex = 0; visibleIndex < 5; visibleIndex++) {
                                 // This draws entries[scrollOffset..scrollOffset+4], so entries

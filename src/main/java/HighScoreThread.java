@@ -150,13 +150,13 @@ public final class HighScoreThread extends Thread {
                 int index = 0;
                 int lineCount = 0;
                 // A reply without a rank line shows none, not the one of an earlier reply.
-                app.menu.playerName = null;
+                app.menu.rankLine = null;
                 while (response.indexOf("~~") != -1) {
                     String line = response.substring(0, response.indexOf("~~"));
                     // Only the first segment can be the rank line. It is stored apart from the
                     // score lines.
                     if (index == 0 && line.indexOf("your rank is") != -1) {
-                        app.menu.playerName = line;
+                        app.menu.rankLine = line;
                     } else {
                         lines[lineCount] = response.substring(0, response.indexOf("~~"));
                         lineCount++;

@@ -65,7 +65,7 @@ public class GlobalTest {
         askFromTheMenu(phone);
         assertEquals(20, GameCanvas.screen);
         assertArrayEquals(ENTRIES, phone.app.menu.entries);
-        assertNull(phone.app.menu.playerName);
+        assertNull(phone.app.menu.rankLine);
         int[] top = phone.pixels(phone.app.menu);
         phone.actions(phone.app.menu, Canvas.DOWN, 3);
         assertEquals(1, Phone.get(phone.app.menu, "scrollOffset"));
@@ -87,11 +87,11 @@ public class GlobalTest {
         Phone.await(() -> phone.app.display.getCurrent() == phone.app.scoreScreen);
         phone.enterScore("ann", "ann@example.com");
         Phone.await(() -> GameCanvas.screen == 20 && phone.app.display.getCurrent() == phone.app.menu);
-        assertEquals("ann your rank is 3", phone.app.menu.playerName);
+        assertEquals("ann your rank is 3", phone.app.menu.rankLine);
         assertArrayEquals(ENTRIES, phone.app.menu.entries);
         phone.enterScore("bob", "bob@example.com");
         Phone.await(() -> phone.app.thread == null && phone.app.display.getCurrent() == phone.app.menu);
-        assertNull(phone.app.menu.playerName);
+        assertNull(phone.app.menu.rankLine);
     }
 
     @Test
