@@ -9,7 +9,7 @@ extends Canvas
 {
     boolean quitRequested;
     private boolean paused;
-    boolean transitioning;
+    boolean gameOver;
 
     int score, level;
 
@@ -102,7 +102,7 @@ extends Canvas
 	bgPos = -40;
 	bgPosY = -20;
 	moveDir = animFrame = frameCount = 0;
-	transitioning = false;
+	gameOver = false;
 	// Only walker counts of 1 or 2 get start cells from the blocks below.
 	walkerCount = midlet.menu.choice + 1;
 	startX = new int [walkerCount];
@@ -448,7 +448,7 @@ extends Canvas
 	      if (endTimer < 35)                      
 		  GfxUtil.drawImage(g, gameOverImage, 64, 64, Graphics.HCENTER|Graphics.VCENTER);
 	      else if (endTimer == 35) {
-		  transitioning = true;
+		  gameOver = true;
 		  GameCanvas.screen = 41;
 		  midlet.thread = new HighScoreThread(midlet, 4);
 		  midlet.thread.start();
@@ -468,7 +468,7 @@ extends Canvas
 	  else if (endTimer == 30) {
 	      // nextLevel resets gameState, so this branch does not repeat.
 	      nextLevel();
-	      transitioning = false;
+	      gameOver = false;
 	      GameCanvas.screen = 41;
 	      midlet.thread = new HighScoreThread(midlet, 4);
 	      midlet.thread.start();

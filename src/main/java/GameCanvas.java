@@ -962,7 +962,7 @@ public final class GameCanvas extends Canvas {
 
                 // When a score was recorded, the level-end screen offers Submit or Menu. Otherwise
                 // it offers only Next Level.
-                if (app.barrel.transitioning) {
+                if (app.barrel.gameOver) {
                     menuItems = new String[]{"Submit Score", "Menu"};
                     return;
                 }
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas {
             case 41:
 
                 if (selected == 0) {
-                    if (app.barrel.transitioning) {
+                    if (app.barrel.gameOver) {
                         // The save data is cleared before the submit prompt is shown. Case 40 in
                         // keyPressed then compares against whatever currentScore remains.
                         app.scoreTable.clear();

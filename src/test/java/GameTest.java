@@ -95,7 +95,7 @@ public class GameTest {
         Phone phone = Phone.atMenu();
         phone.startGame(0);
         phone.loseGame();
-        assertTrue(phone.app.barrel.transitioning);
+        assertTrue(phone.app.barrel.gameOver);
         assertArrayEquals(new String[]{"Submit Score", "Menu"}, (String[]) Phone.get(phone.app.menu, "menuItems"));
     }
 
@@ -104,7 +104,7 @@ public class GameTest {
         Phone phone = Phone.atMenu();
         phone.startGame(0);
         phone.winLevel();
-        assertFalse(phone.app.barrel.transitioning);
+        assertFalse(phone.app.barrel.gameOver);
         assertArrayEquals(new String[]{"Next Level"}, (String[]) Phone.get(phone.app.menu, "menuItems"));
         assertEquals(2, phone.app.barrel.level);
         assertEquals(1, phone.app.barrel.score);
