@@ -528,26 +528,26 @@ extends Canvas
 				int stepCol = 0;
 				// The path is read from the end backwards. Entries from steps on are unused, and
 				// the last used entry is the walker's next cell.
-				for (int j = walkers[i].solver.result.firstCols.length-1; j >= 0; j--) {
+				for (int j = walkers[i].solver.result.pathCols.length-1; j >= 0; j--) {
 				    if (j < walkers[i].solver.result.steps) {
-					stepCol = walkers[i].solver.result.firstCols[j];
+					stepCol = walkers[i].solver.result.pathCols[j];
 					break;
 				    }
 				}
 				walkers[i].targetCol = stepCol;
 				int stepRow = 0;
-				for (int j = walkers[i].solver.result.firstRows.length-1; j >= 0; j--) {
+				for (int j = walkers[i].solver.result.pathRows.length-1; j >= 0; j--) {
 				    if (j < walkers[i].solver.result.steps) {
-					stepRow = walkers[i].solver.result.firstRows[j];
+					stepRow = walkers[i].solver.result.pathRows[j];
 					break;
 				    }
 				}
 				walkers[i].targetRow = stepRow;
 
 				// The path arrays are zeroed so a later solve cannot leave stale entries behind.
-				for (int j = 0; j < walkers[i].solver.result.firstCols.length; j++) {
-				    walkers[i].solver.result.firstCols[j] = 0;
-				    walkers[i].solver.result.firstRows[j] = 0;
+				for (int j = 0; j < walkers[i].solver.result.pathCols.length; j++) {
+				    walkers[i].solver.result.pathCols[j] = 0;
+				    walkers[i].solver.result.pathRows[j] = 0;
 				}
 				walkers[i].moving = 1;
 				walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] = 40;

@@ -13,8 +13,8 @@ public final class PathFinder {
         /** The number of steps; 0 when no path reaches the target. */
         int steps;
         /** The path, target first, so the last used entry is the cell after the start. */
-        int[] firstCols = new int[60];
-        int[] firstRows = new int[60];
+        int[] pathCols = new int[60];
+        int[] pathRows = new int[60];
     }
 
     final void solve() {
@@ -22,8 +22,8 @@ public final class PathFinder {
         int[] queue = new int[60];
         for (int i = 0; i < 60; i++) {
             from[i] = -1;
-            result.firstCols[i] = 0;
-            result.firstRows[i] = 0;
+            result.pathCols[i] = 0;
+            result.pathRows[i] = 0;
         }
         result.steps = 0;
         int start = startCol * 6 + startRow;
@@ -49,8 +49,8 @@ public final class PathFinder {
             return;
         }
         for (int at = target; at != start; at = from[at]) {
-            result.firstCols[result.steps] = at / 6;
-            result.firstRows[result.steps] = at % 6;
+            result.pathCols[result.steps] = at / 6;
+            result.pathRows[result.steps] = at % 6;
             result.steps++;
         }
     }

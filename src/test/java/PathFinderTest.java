@@ -20,7 +20,7 @@ public class PathFinderTest {
     private static String path(PathFinder finder) {
         StringBuilder cells = new StringBuilder();
         for (int i = 0; i < finder.result.steps; i++) {
-            cells.append(finder.result.firstCols[i]).append(',').append(finder.result.firstRows[i]).append(' ');
+            cells.append(finder.result.pathCols[i]).append(',').append(finder.result.pathRows[i]).append(' ');
         }
         return cells.toString().trim();
     }
@@ -33,7 +33,7 @@ public class PathFinderTest {
         // With (0,1) blocked the way goes round through column 1.
         finder = solve(0, 0, 0, 2, new int[]{0, 1});
         assertEquals(3, finder.result.steps);
-        assertEquals(0, finder.result.firstCols[3]);
+        assertEquals(0, finder.result.pathCols[3]);
     }
 
     @Test
