@@ -219,7 +219,7 @@ extends Canvas
 		    walkers[i].fallFrames[j] = GfxUtil.loadImage("/female/" + j + ".png");
 	    }
 
-	    walkers[i].distances = new int [walkers[i].canvas.targetCols.length];
+	    walkers[i].distances = new int [targetCols.length];
 
 	    // Walkers are marked last, after the targets.
 	    cellState[startX[i]][startY[i]] = 4;
@@ -316,7 +316,7 @@ extends Canvas
 			      // The entry drop plays fallFrames in reverse: index 20-m for animFrame%21 == m.
 			      if (frameCount < 21) { //1st entry of walker
 				  for (int m = walkers[k].fallFrames.length -1; m >= 0; m--) {
-				      if (walkers[k].canvas.animFrame%21 == m)
+				      if (animFrame%21 == m)
 					  GfxUtil.drawImage(g, walkers[k].fallFrames[20-m], cellX[walkers[k].col][walkers[k].row]+bgPos+manBackOffsetX, cellY[walkers[k].col][walkers[k].row]+bgPosY+manBackOffsetY, 20);
 				  }
 			      } else { // 2nd-nth entry (walking stance)
@@ -343,17 +343,17 @@ extends Canvas
 					  }
 				      }
 				  }
-				  if (walkers[k].canvas.frameCount%10 == 0) {
+				  if (frameCount%10 == 0) {
 				      (walkers[k].frame)++;}
 			      }
 			  } else if (cellState[i][j] == 50) { //walker reached a target
 			      animFrame++;
 			      if (!animDone) {
 				  for (int m = 0; m < walkers[k].fallFrames.length; m++) {
-				      if (walkers[k].canvas.animFrame%21 == m)
+				      if (animFrame%21 == m)
 					  GfxUtil.drawImage(g, walkers[k].fallFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos+manBackOffsetX, cellY[walkers[k].col][walkers[k].row]+bgPosY+manBackOffsetY, 20);
-				      if (walkers[k].canvas.animFrame%21 == 20)
-					  walkers[k].canvas.animDone = true;
+				      if (animFrame%21 == 20)
+					  animDone = true;
 				  }
 			      }
 			      gameState = 1;
@@ -367,7 +367,7 @@ extends Canvas
       for (int i = 0; i < walkers.length; i++) {
 	  // Only walkers in the mid-step state (40) are animated between cells.
 	  if (cellState[walkers[i].col][walkers[i].row] == 40) {
-	      walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] = 40;
+	      cellState[walkers[i].col][walkers[i].row] = 40;
 
 	      //direction from current cell to the next one
 	      if (walkers[i].col == walkers[i].targetCol && walkers[i].row > walkers[i].targetRow) walkers[i].direction = 0;
@@ -390,32 +390,32 @@ extends Canvas
 	      case 0:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  GfxUtil.drawImage(g, walkers[i].manFrames[j], walkers[i].canvas.cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[0]*(j-3)+bgPos, walkers[i].canvas.cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[0]*(j-3)+bgPosY, 20);
+			  GfxUtil.drawImage(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[0]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[0]*(j-3)+bgPosY, 20);
 		  break;
 	      case 1:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  GfxUtil.drawImage(g, walkers[i].manBackFrames[j], walkers[i].canvas.cellX[walkers[i].col][walkers[i].row]+walkers[i].stepX[1]*(j-3)+bgPos, walkers[i].canvas.cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[1]*(j-3)+bgPosY, 20);
+			  GfxUtil.drawImage(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row]+walkers[i].stepX[1]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[1]*(j-3)+bgPosY, 20);
 		  break;
 	      case 2:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], walkers[i].canvas.cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[2]*(j-3)+bgPos, walkers[i].canvas.cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[2]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[2]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[2]*(j-3)+bgPosY, 20, 2);
 		  break;
 	      case 3:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manFrames[j], walkers[i].canvas.cellX[walkers[i].col][walkers[i].row] +walkers[i].stepX[3]*(j-3)+bgPos, walkers[i].canvas.cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[3]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] +walkers[i].stepX[3]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[3]*(j-3)+bgPosY, 20, 2);
 		  break;
 	      case 4:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], walkers[i].canvas.cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[4]*(j-3)+bgPos, walkers[i].canvas.cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[4]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[4]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[4]*(j-3)+bgPosY, 20, 2);
 		  break;
 	      case 5:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manFrames[j], walkers[i].canvas.cellX[walkers[i].col][walkers[i].row] + walkers[i].stepX[5]*(j-3)+bgPos, walkers[i].canvas.cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[5]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] + walkers[i].stepX[5]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[5]*(j-3)+bgPosY, 20, 2);
 		  break;
 	      default:
 		  break;
@@ -423,13 +423,13 @@ extends Canvas
 
 	      //last step of the move lands the walker on the next cell
 	      if (phaseTimer + 1 >= 4) {
-		  walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] = 0;
+		  cellState[walkers[i].col][walkers[i].row] = 0;
 		  walkers[i].col = walkers[i].targetCol; walkers[i].row = walkers[i].targetRow;
-		  if (walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] == 5) {
-		      walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] = 50;
+		  if (cellState[walkers[i].col][walkers[i].row] == 5) {
+		      cellState[walkers[i].col][walkers[i].row] = 50;
 		  }
 		  else {
-		      walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] = 4;
+		      cellState[walkers[i].col][walkers[i].row] = 4;
 		  }
 	      }
 	  }
@@ -550,7 +550,7 @@ extends Canvas
 				    walkers[i].solver.result.pathRows[j] = 0;
 				}
 				walkers[i].moving = 1;
-				walkers[i].canvas.cellState[walkers[i].col][walkers[i].row] = 40;
+				cellState[walkers[i].col][walkers[i].row] = 40;
 				// Resetting shortestVal stops a tied target from planning a second step for the
 				// same walker.
 				shortestVal = 10000;

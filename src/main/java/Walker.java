@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class Walker {
 
-    BarrelCanvas canvas;
     int col, row, targetCol, targetRow;
     int direction, frame, moving, done;
     int[] distances;
@@ -20,7 +19,6 @@ public final class Walker {
     int[] stepY = {2, 2, 1, 2, 2, 1};
 
     public Walker(BarrelCanvas canvas) {
-        this.canvas = canvas;
     }
 
     static void drawFlipped(Graphics g, Image image, int x, int y, int anchor, int transform) {
