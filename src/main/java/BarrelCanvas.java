@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BarrelCanvas
 extends Canvas
@@ -280,7 +281,7 @@ extends Canvas
 	  if (frameCount < 30 && frameCount > 15) bgPos += 5;
 
 	  GfxUtil.clear(g);
-	  GfxUtil.drawImage(g, background, bgPos, bgPosY, 20);
+	  GfxUtil.drawImage(g, background, bgPos, bgPosY, Graphics.TOP|Graphics.LEFT);
 
 	  //draw cursor & flashing targets
 	  for (int i = 0; i < cellX.length; i++) {
@@ -290,12 +291,12 @@ extends Canvas
 		  if (cellState[i][j] == 5) {
 		      for (int k = 0; k < flashFrames.length; k++) {
 			  if (frameCount%3 == k)
-			      GfxUtil.drawImage(g, flashFrames[k], flashOffsetX+cellX[i][j]+bgPos, flashOffsetY+cellY[i][j]+bgPosY, 20);
+			      GfxUtil.drawImage(g, flashFrames[k], flashOffsetX+cellX[i][j]+bgPos, flashOffsetY+cellY[i][j]+bgPosY, Graphics.TOP|Graphics.LEFT);
 		      }
 		  }
 
 		  if (cursorCol == i && cursorRow == j)         
-		      GfxUtil.drawImage(g, cursorImage, -4+cellX[i][j]+bgPos, +30+cellY[i][j]+bgPosY, 20);
+		      GfxUtil.drawImage(g, cursorImage, -4+cellX[i][j]+bgPos, +30+cellY[i][j]+bgPosY, Graphics.TOP|Graphics.LEFT);
 	    }
 	  }
 
@@ -306,7 +307,7 @@ extends Canvas
 	      for (int j = 0; j < cellX[0].length; j++) {
 
 		  if (cellState[i][j] == 3)
-		      GfxUtil.drawImage(g, barrelImage, cellX[i][j]+baseOffsetX+bgPos, cellY[i][j]+barrelOffsetY+bgPosY, 20);
+		      GfxUtil.drawImage(g, barrelImage, cellX[i][j]+baseOffsetX+bgPos, cellY[i][j]+barrelOffsetY+bgPosY, Graphics.TOP|Graphics.LEFT);
 
 		  for (int k = 0; k < walkers.length; k++) {
 
@@ -317,7 +318,7 @@ extends Canvas
 			      if (frameCount < 21) { //1st entry of walker
 				  for (int m = walkers[k].fallFrames.length -1; m >= 0; m--) {
 				      if (animFrame%21 == m)
-					  GfxUtil.drawImage(g, walkers[k].fallFrames[20-m], cellX[walkers[k].col][walkers[k].row]+bgPos+manBackOffsetX, cellY[walkers[k].col][walkers[k].row]+bgPosY+manBackOffsetY, 20);
+					  GfxUtil.drawImage(g, walkers[k].fallFrames[20-m], cellX[walkers[k].col][walkers[k].row]+bgPos+manBackOffsetX, cellY[walkers[k].col][walkers[k].row]+bgPosY+manBackOffsetY, Graphics.TOP|Graphics.LEFT);
 				  }
 			      } else { // 2nd-nth entry (walking stance)
 				  // The standing animation loops frames 0..2 and advances one frame every 10
@@ -327,18 +328,18 @@ extends Canvas
 					  // Directions 2/4 and 3/5 reuse the back and front frames mirrored.
 					  switch (walkers[k].direction) {
 					  case 0:      			 
-					      GfxUtil.drawImage(g, walkers[k].manFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, 20);
+					      GfxUtil.drawImage(g, walkers[k].manFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, Graphics.TOP|Graphics.LEFT);
 					      break;
 					  case 1:
-					      GfxUtil.drawImage(g, walkers[k].manBackFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, 20);
+					      GfxUtil.drawImage(g, walkers[k].manBackFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, Graphics.TOP|Graphics.LEFT);
 					      break;
 					  case 2:
 					  case 4:
-					      Walker.drawFlipped(g, walkers[k].manBackFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, 20, 2);
+					      Walker.drawFlipped(g, walkers[k].manBackFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, Graphics.TOP|Graphics.LEFT, Sprite.TRANS_MIRROR);
 					      break;
 					  case 3:					  					 	
 					  case 5:					 					  
-					      Walker.drawFlipped(g, walkers[k].manFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, 20, 2);
+					      Walker.drawFlipped(g, walkers[k].manFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos, cellY[walkers[k].col][walkers[k].row]+bgPosY, Graphics.TOP|Graphics.LEFT, Sprite.TRANS_MIRROR);
 					      break;
 					  }
 				      }
@@ -351,7 +352,7 @@ extends Canvas
 			      if (!animDone) {
 				  for (int m = 0; m < walkers[k].fallFrames.length; m++) {
 				      if (animFrame%21 == m)
-					  GfxUtil.drawImage(g, walkers[k].fallFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos+manBackOffsetX, cellY[walkers[k].col][walkers[k].row]+bgPosY+manBackOffsetY, 20);
+					  GfxUtil.drawImage(g, walkers[k].fallFrames[m], cellX[walkers[k].col][walkers[k].row]+bgPos+manBackOffsetX, cellY[walkers[k].col][walkers[k].row]+bgPosY+manBackOffsetY, Graphics.TOP|Graphics.LEFT);
 				      if (animFrame%21 == 20)
 					  animDone = true;
 				  }
@@ -390,32 +391,32 @@ extends Canvas
 	      case 0:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  GfxUtil.drawImage(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[0]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[0]*(j-3)+bgPosY, 20);
+			  GfxUtil.drawImage(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[0]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[0]*(j-3)+bgPosY, Graphics.TOP|Graphics.LEFT);
 		  break;
 	      case 1:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  GfxUtil.drawImage(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row]+walkers[i].stepX[1]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[1]*(j-3)+bgPosY, 20);
+			  GfxUtil.drawImage(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row]+walkers[i].stepX[1]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[1]*(j-3)+bgPosY, Graphics.TOP|Graphics.LEFT);
 		  break;
 	      case 2:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[2]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[2]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[2]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[2]*(j-3)+bgPosY, Graphics.TOP|Graphics.LEFT, Sprite.TRANS_MIRROR);
 		  break;
 	      case 3:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] +walkers[i].stepX[3]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[3]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] +walkers[i].stepX[3]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[3]*(j-3)+bgPosY, Graphics.TOP|Graphics.LEFT, Sprite.TRANS_MIRROR);
 		  break;
 	      case 4:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[4]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[4]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manBackFrames[j], cellX[walkers[i].col][walkers[i].row] - walkers[i].stepX[4]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row] - walkers[i].stepY[4]*(j-3)+bgPosY, Graphics.TOP|Graphics.LEFT, Sprite.TRANS_MIRROR);
 		  break;
 	      case 5:
 		  for (int j = 3; j < walkers[i].manFrames.length; j++)
 		      if (phaseTimer%4 == j-3)
-			  Walker.drawFlipped(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] + walkers[i].stepX[5]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[5]*(j-3)+bgPosY, 20, 2);
+			  Walker.drawFlipped(g, walkers[i].manFrames[j], cellX[walkers[i].col][walkers[i].row] + walkers[i].stepX[5]*(j-3)+bgPos, cellY[walkers[i].col][walkers[i].row]+walkers[i].stepY[5]*(j-3)+bgPosY, Graphics.TOP|Graphics.LEFT, Sprite.TRANS_MIRROR);
 		  break;
 	      default:
 		  break;
@@ -574,10 +575,10 @@ extends Canvas
 	    }
 	}
 	// panel drawing and scroll
-	GfxUtil.drawImage(g, panelBg, 0, 0, 20);
+	GfxUtil.drawImage(g, panelBg, 0, 0, Graphics.TOP|Graphics.LEFT);
 
-	GfxUtil.drawNumber(g, panelFrames, 40, 2, 20,  5, level, 2);
-	GfxUtil.drawNumber(g, panelFrames, 100, 2, 20, 5, score, 3);
+	GfxUtil.drawNumber(g, panelFrames, 40, 2, Graphics.TOP|Graphics.LEFT,  5, level, 2);
+	GfxUtil.drawNumber(g, panelFrames, 100, 2, Graphics.TOP|Graphics.LEFT, 5, score, 3);
 
 	// Key 1 opens a 10-frame window. If every digit 2..9 has been pressed by then, the game
 	// pauses; otherwise the flags are cleared.

@@ -328,8 +328,8 @@ public final class GameCanvas extends Canvas {
 
                 }
                 // The level is shown minus one, in 2 digits. The score uses 3 digits.
-                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15, 20, 15, app.barrel.level - 1, 2);
-                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15 + 40, 20, 15, app.barrel.score, 3);
+                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15, Graphics.TOP | Graphics.LEFT, 15, app.barrel.level - 1, 2);
+                GfxUtil.drawNumber(graphics, imgNum, 44, 12 + 15 + 40, Graphics.TOP | Graphics.LEFT, 15, app.barrel.score, 3);
 
                 for (int rowIndex = 0; rowIndex < menuItems.length; rowIndex++) {
 
