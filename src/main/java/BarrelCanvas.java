@@ -25,7 +25,7 @@ extends Canvas
     Image [] panelFrames;
     private Image [] scoreIcons;
 
-    private int cheatTimer, cheatArmed, digit2Pressed, digit3Pressed, digit4Pressed, digit5Pressed, digit6Pressed, digit7Pressed, digit8Pressed, digit9Pressed;;    
+    private int cheatTimer, cheatArmed, digit2Pressed, digit3Pressed, digit4Pressed, digit5Pressed, digit6Pressed, digit7Pressed, digit8Pressed, digit9Pressed;
     private byte mode;
 
     private int baseOffsetX = 0;
@@ -345,7 +345,7 @@ extends Canvas
 				      }
 				  }
 				  if (frameCount%10 == 0) {
-				      (walkers[k].frame)++;}
+				      walkers[k].frame++;}
 			      }
 			  } else if (cellState[i][j] == 50) { //walker reached a target
 			      animFrame++;

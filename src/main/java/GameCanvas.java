@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -71,7 +70,7 @@ public final class GameCanvas extends Canvas {
             intro = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"), "audio/midi");
             intro.prefetch();
             intro.realize();
-            volumeControl = (VolumeControl) ((Controllable) intro).getControl("VolumeControl");
+            volumeControl = (VolumeControl) intro.getControl("VolumeControl");
         } catch (IOException e) {
             System.out.println("" + e);
         } catch (MediaException me) {
@@ -120,8 +119,8 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 128 - (15 + 5), 128, 20);
 
                 app.fonts.setStyle(0);
-                app.fonts.draw(graphics, rRed, rlx, 128 - (15), Graphics.TOP | Graphics.HCENTER, 1);
-                app.fonts.draw(graphics, lRed, llx, 128 - (15), Graphics.TOP | Graphics.HCENTER, 1);
+                app.fonts.draw(graphics, rRed, rlx, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
+                app.fonts.draw(graphics, lRed, llx, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
                 return;
 
             case 2:
@@ -725,7 +724,7 @@ public final class GameCanvas extends Canvas {
                 titleY = 0;
                 rRed = null;
                 // Leaving the instructions screen resets rlx to 24 rather than 0.
-                rlx = 4 * 6;
+                rlx = 24;
                 menuItems = null;
                 break;
             case 13:
@@ -853,7 +852,7 @@ public final class GameCanvas extends Canvas {
                 title = "Instructions";
                 titleY = 10;
                 rRed = "Menu(*)";
-                rlx = 4 * 3;
+                rlx = 12;
                 menuItems = new String[]{"Use your mobile", "keypad to move and",
                         "press 5 / joystick", "to place obstacles",
                         "in the path of the", "spaceman in such a",
@@ -884,7 +883,7 @@ public final class GameCanvas extends Canvas {
                 title = "Top 10";
                 titleY = 10;
                 rRed = "";
-                rlx = 4 * 4;
+                rlx = 16;
                 entries = new String[]{"Top", "1", "2", "3", "4", "5"};
                 scoreValues = new String[]{"Score",
                         "" + app.scoreTable.scores[0],
@@ -938,7 +937,7 @@ public final class GameCanvas extends Canvas {
                 title = "Global Scorecard";
                 titleY = 10;
                 rRed = "";
-                rlx = 4 * 4;
+                rlx = 16;
                 return;
             case 21:
 
@@ -951,7 +950,7 @@ public final class GameCanvas extends Canvas {
 
                 rRed = "Yes(*)";
                 lRed = "(#)No";
-                rlx = 4 * 4;
+                rlx = 16;
                 llx = 108;
                 menuItems = new String[]{"Submit your score to", "compete with gamers",
                         "all round the globe.", "(This feature will",

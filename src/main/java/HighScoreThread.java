@@ -105,8 +105,8 @@ public final class HighScoreThread extends Thread {
             case 20: {
                 stage = 127;
                 String response = "";
-                String url = new StringBuffer("http://highscores.example/backend/globalhighscore1.asp?game=BeamMeUp&name=")
-                        .append(encode(app.scoreScreen.name)).append("&email=").append(encode(app.scoreScreen.email)).toString();
+                String url = "http://highscores.example/backend/globalhighscore1.asp?game=BeamMeUp&name="
+                        + encode(app.scoreScreen.name) + "&email=" + encode(app.scoreScreen.email);
                 try {
                     HttpConnection connection;
                     if ((connection = (HttpConnection) Connector.open(url)) == null) {
@@ -120,7 +120,7 @@ public final class HighScoreThread extends Thread {
                     int read;
                     while ((read = stream.read()) != -1) {
                         // Each byte is taken as one char, so multi-byte text is not decoded.
-                        response = new StringBuffer(String.valueOf(response)).append((char) read).toString();
+                        response += (char) read;
                     }
                     stream.close();
                     connection.close();
@@ -158,7 +158,7 @@ public final class HighScoreThread extends Thread {
                     if (index == 0 && line.indexOf("your rank is") != -1) {
                         app.menu.rankLine = line;
                     } else {
-                        lines[lineCount] = response.substring(0, response.indexOf("~~"));
+                        lines[lineCount] = line;
                         lineCount++;
                     }
                     response = response.substring(response.indexOf("~~") + 2);
