@@ -41,14 +41,14 @@ public final class GameCanvas extends Canvas {
     private int barHeight;
     private int barX;
     private int barY;
-    private int llx;
-    private int rlx;
+    private int otherKeyLabelX;
+    private int keyLabelX;
     private int menuX, menuY, menuSpacing;
     private int titleY;
     private int textOffset;
     private int pageCount, pageIndex;
-    private String lRed;
-    private String rRed;
+    private String otherKeyLabel;
+    private String keyLabel;
     private String title;
     private VolumeControl volumeControl;
 
@@ -119,8 +119,8 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 128 - (15 + 5), 128, 20);
 
                 app.fonts.setStyle(0);
-                app.fonts.draw(graphics, rRed, rlx, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
-                app.fonts.draw(graphics, lRed, llx, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
+                app.fonts.draw(graphics, keyLabel, keyLabelX, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
+                app.fonts.draw(graphics, otherKeyLabel, otherKeyLabelX, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
                 return;
 
             case 2:
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas {
                 GfxUtil.setAnchor(0);
                 app.fonts.setStyle(0);
                 app.fonts.draw(graphics, title, 54, titleY, Graphics.TOP | Graphics.HCENTER, 1);
-                app.fonts.draw(graphics, rRed, rlx, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
+                app.fonts.draw(graphics, keyLabel, keyLabelX, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
                 // The 5 passed here is taken by drawPagedMenu as rowHeight1, but the method always
                 // splits pages every 5 items regardless.
                 drawPagedMenu(graphics, menuItems, 64, menuY, 5, menuSpacing, 0);
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                app.fonts.draw(graphics, rRed, rlx, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
+                app.fonts.draw(graphics, keyLabel, keyLabelX, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
                 return;
             case 14:
             case 40:
@@ -291,8 +291,8 @@ public final class GameCanvas extends Canvas {
                     app.fonts.draw(graphics, menuItems[i], menuX, menuY + i * menuSpacing, Graphics.TOP | Graphics.LEFT, 1);
                 }
                 app.fonts.setStyle(0);
-                app.fonts.draw(graphics, lRed, llx, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
-                app.fonts.draw(graphics, rRed, rlx, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
+                app.fonts.draw(graphics, otherKeyLabel, otherKeyLabelX, 128 - 15, Graphics.TOP | Graphics.HCENTER, 1);
+                app.fonts.draw(graphics, keyLabel, keyLabelX, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
                 app.fonts.draw(graphics, title, 64, titleY, Graphics.TOP | Graphics.HCENTER, 1);
                 return;
             case 16:
@@ -513,8 +513,8 @@ public final class GameCanvas extends Canvas {
             default:
                 switch (key) {
 
-                    // Key codes -6 and -7 are treated like * and # as soft keys. The label in rRed
-                    // or lRed is the one drawn near each key.
+                    // Key codes -6 and -7 are treated like * and # as soft keys. The label in
+                    // keyLabel or otherKeyLabel is the one drawn near each key.
                     case -7:
                     case KEY_POUND: {
 
@@ -700,10 +700,10 @@ public final class GameCanvas extends Canvas {
                 break;
             case 1:
 
-                lRed = null;
-                rRed = null;
-                llx = 0;
-                rlx = 0;
+                otherKeyLabel = null;
+                keyLabel = null;
+                otherKeyLabelX = 0;
+                keyLabelX = 0;
                 break;
             case 3:
 
@@ -722,9 +722,9 @@ public final class GameCanvas extends Canvas {
                 menuSpacing = 0;
                 title = null;
                 titleY = 0;
-                rRed = null;
-                // Leaving the instructions screen resets rlx to 24 rather than 0.
-                rlx = 24;
+                keyLabel = null;
+                // Leaving the instructions screen resets keyLabelX to 24 rather than 0.
+                keyLabelX = 24;
                 menuItems = null;
                 break;
             case 13:
@@ -735,8 +735,8 @@ public final class GameCanvas extends Canvas {
                 listWidth = 0;
                 title = null;
                 titleY = 0;
-                rRed = null;
-                rlx = 0;
+                keyLabel = null;
+                keyLabelX = 0;
                 entries = null;
                 scoreValues = null;
                 break;
@@ -746,10 +746,10 @@ public final class GameCanvas extends Canvas {
                 menuX = 0;
                 menuY = 0;
                 menuSpacing = 0;
-                rRed = null;
-                lRed = null;
-                rlx = 0;
-                llx = 0;
+                keyLabel = null;
+                otherKeyLabel = null;
+                keyLabelX = 0;
+                otherKeyLabelX = 0;
                 menuItems = null;
                 break;
             case 15:
@@ -758,8 +758,8 @@ public final class GameCanvas extends Canvas {
                 menuSpacing = 0;
                 title = null;
                 titleY = 0;
-                rRed = null;
-                rlx = 0;
+                keyLabel = null;
+                keyLabelX = 0;
                 menuItems = null;
                 break;
             case 20:
@@ -770,16 +770,16 @@ public final class GameCanvas extends Canvas {
                 listWidth = 0;
                 title = null;
                 titleY = 0;
-                rRed = null;
-                rlx = 0;
+                keyLabel = null;
+                keyLabelX = 0;
                 entries = null;
                 break;
             case 41:
                 selected = 0;
-                rRed = null;
-                lRed = null;
-                rlx = 0;
-                llx = 0;
+                keyLabel = null;
+                otherKeyLabel = null;
+                keyLabelX = 0;
+                otherKeyLabelX = 0;
                 break;
             default:
                 break;
@@ -809,10 +809,10 @@ public final class GameCanvas extends Canvas {
                 return;
             case 1:
 
-                lRed = "Yes(*)";
-                rRed = "(#)No";
-                llx = 20;
-                rlx = 108;
+                otherKeyLabel = "Yes(*)";
+                keyLabel = "(#)No";
+                otherKeyLabelX = 20;
+                keyLabelX = 108;
                 return;
             case 3:
 
@@ -851,8 +851,8 @@ public final class GameCanvas extends Canvas {
                 menuSpacing = 15;
                 title = "Instructions";
                 titleY = 10;
-                rRed = "Menu(*)";
-                rlx = 12;
+                keyLabel = "Menu(*)";
+                keyLabelX = 12;
                 menuItems = new String[]{"Use your mobile", "keypad to move and",
                         "press 5 / joystick", "to place obstacles",
                         "in the path of the", "spaceman in such a",
@@ -882,8 +882,8 @@ public final class GameCanvas extends Canvas {
                 // Only five scores are listed, despite the "Top 10" title.
                 title = "Top 10";
                 titleY = 10;
-                rRed = "";
-                rlx = 16;
+                keyLabel = "";
+                keyLabelX = 16;
                 entries = new String[]{"Top", "1", "2", "3", "4", "5"};
                 scoreValues = new String[]{"Score",
                         "" + app.scoreTable.scores[0],
@@ -898,12 +898,12 @@ public final class GameCanvas extends Canvas {
                 menuY = 20;
                 menuSpacing = 15;
 
-                rRed = "Continue(*)";
-                lRed = "(#)Back";
+                keyLabel = "Continue(*)";
+                otherKeyLabel = "(#)Back";
                 title = "Global Scorecard";
                 titleY = 10;
-                rlx = 10;
-                llx = 108;
+                keyLabelX = 10;
+                otherKeyLabelX = 108;
                 menuItems = new String[]{"Retrieval of Global", "Scorecard will depend",
                         "on carrier networks", "and handset",
                         "compatibility"};
@@ -915,10 +915,10 @@ public final class GameCanvas extends Canvas {
                 menuSpacing = 12;
                 title = "About Examplesoft";
                 titleY = 7;
-                rRed = "Menu(*)";
+                keyLabel = "Menu(*)";
                 // The second assignment wins, so no soft key label is shown on this screen.
-                rRed = "";
-                rlx = 20;
+                keyLabel = "";
+                keyLabelX = 20;
 
                 menuItems = new String[]{"Did you know that", "Fugu is a fatal",
                         "delicacy? Now", "experience the",
@@ -936,8 +936,8 @@ public final class GameCanvas extends Canvas {
                 listWidth = 110;
                 title = "Global Scorecard";
                 titleY = 10;
-                rRed = "";
-                rlx = 16;
+                keyLabel = "";
+                keyLabelX = 16;
                 return;
             case 21:
 
@@ -948,10 +948,10 @@ public final class GameCanvas extends Canvas {
                 menuY = 5;
                 menuSpacing = 15;
 
-                rRed = "Yes(*)";
-                lRed = "(#)No";
-                rlx = 16;
-                llx = 108;
+                keyLabel = "Yes(*)";
+                otherKeyLabel = "(#)No";
+                keyLabelX = 16;
+                otherKeyLabelX = 108;
                 menuItems = new String[]{"Submit your score to", "compete with gamers",
                         "all round the globe.", "(This feature will",
                         "depend on carrier ", "networks and handset",
@@ -972,11 +972,11 @@ public final class GameCanvas extends Canvas {
                 menuX = 5;
                 menuY = 30;
                 menuSpacing = 17;
-                rRed = "(*)Hard";
-                lRed = "Normal(#)";
-                // rlx 180 is past the right edge of the 128-pixel screen.
-                rlx = 180;
-                llx = 8;
+                keyLabel = "(*)Hard";
+                otherKeyLabel = "Normal(#)";
+                // keyLabelX 180 is past the right edge of the 128-pixel screen.
+                keyLabelX = 180;
+                otherKeyLabelX = 8;
                 menuItems = new String[]{"\"Beam me up. There's", "no intelligent life",
                         "down here,\" said ", "the Spacemen in",
                         "their spiffy suits.", "Prove these smug",
