@@ -762,15 +762,15 @@ extends Canvas
     }
 
     /*checks that a cell differs from the given cell and lies more than 3 steps away from it*/
-    private static boolean isFarEnough(Cell target, Cell lock) {
+    private static boolean isFarEnough(Cell target, Cell start) {
 
 	// Distance is |dcol| + |drow|. For example, (0,0) to (2,2) is 4, so it returns true; (0,0) to
 	// (1,2) is 3, so it returns false.
-	if (target.sameAs(lock)) return false;
+	if (target.sameAs(start)) return false;
 
 	int horzDist, vertDist;
-	if ((horzDist = target.col - lock.col) < 0) horzDist = -horzDist;
-	if ((vertDist = target.row - lock.row) < 0) vertDist = -vertDist;
+	if ((horzDist = target.col - start.col) < 0) horzDist = -horzDist;
+	if ((vertDist = target.row - start.row) < 0) vertDist = -vertDist;
 
 	if (horzDist + vertDist > 3) return true;
 	else return false;

@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas {
                 app.fonts.setStyle(0);
                 app.fonts.draw(graphics, title, 54, titleY, Graphics.TOP | Graphics.HCENTER, 1);
                 app.fonts.draw(graphics, keyLabel, keyLabelX, 128 - 15, Graphics.TOP | Graphics.LEFT, 1);
-                // The 5 passed here is taken by drawPagedMenu as rowHeight1, but the method always
+                // The 5 passed here is taken by drawPagedMenu as pageSize, but the method always
                 // splits pages every 5 items regardless.
                 drawPagedMenu(graphics, menuItems, 64, menuY, 5, menuSpacing, 0);
                 return;
@@ -224,19 +224,19 @@ public final class GameCanvas extends Canvas {
                         // score at 2·listWidth/3.
                         graphics.fillRect(listX + listWidth / 3, listY, 2, rowHeight * 6);
 
-                        for (int styleIndex = 0; styleIndex < entries.length; styleIndex++) {
+                        for (int rowIndex = 0; rowIndex < entries.length; rowIndex++) {
 
                             // Row 0 is the header ("Top"/"Score") and uses style 1. Rank rows use
                             // style 0.
-                            if (styleIndex == 0) {
+                            if (rowIndex == 0) {
                                 app.fonts.setStyle(1);
                             }
                             else {
                                 app.fonts.setStyle(0);
                             }
 
-                            app.fonts.draw(graphics, entries[styleIndex], listX + listWidth / 6, listY + styleIndex * rowHeight + textOffset - 4, Graphics.TOP | Graphics.HCENTER, 1);
-                            app.fonts.draw(graphics, scoreValues[styleIndex], listX + (listWidth / 3) * 2, listY + styleIndex * rowHeight + textOffset - 4, Graphics.TOP | Graphics.HCENTER, 1);
+                            app.fonts.draw(graphics, entries[rowIndex], listX + listWidth / 6, listY + rowIndex * rowHeight + textOffset - 4, Graphics.TOP | Graphics.HCENTER, 1);
+                            app.fonts.draw(graphics, scoreValues[rowIndex], listX + (listWidth / 3) * 2, listY + rowIndex * rowHeight + textOffset - 4, Graphics.TOP | Graphics.HCENTER, 1);
 
                         }
 
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas {
         imgNum = null;
     }
 
-    private void drawPagedMenu(Graphics graphics, String[] menuItems, int x, int y, int rowHeight1, int rowHeight2, int startX) {
+    private void drawPagedMenu(Graphics graphics, String[] menuItems, int x, int y, int pageSize, int rowSpacing, int startX) {
         // pageCount is the number of 5-item pages, rounded up. For example, 12 items give 3 pages.
         if (menuItems.length % 5 == 0) {
             pageCount = menuItems.length / 5;
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas {
         // than 100 items.
         for (int i = pageIndex * 5 - 5; i < pageIndex * 5; i++) {
 
-            app.fonts.draw(graphics, menuItems[i], 64, y + (i - pageIndex * 5 + 5) * rowHeight2, Graphics.HCENTER | Graphics.TOP, 1);
+            app.fonts.draw(graphics, menuItems[i], 64, y + (i - pageIndex * 5 + 5) * rowSpacing, Graphics.HCENTER | Graphics.TOP, 1);
             if (i == menuItems.length - 1) {
                 i = 100;
             }
