@@ -21,16 +21,6 @@ public class GameTest {
         return min;
     }
 
-    private static boolean sideBySide(Walker one, Walker other) {
-        PathFinder finder = new PathFinder();
-        finder.startCol = one.col;
-        finder.startRow = one.row;
-        finder.targetCol = other.col;
-        finder.targetRow = other.row;
-        finder.solve();
-        return finder.result.steps == 1;
-    }
-
     @Test
     public void normalHasOneSpacemanAndHardTwo() throws Exception {
         for (int choice = 0; choice < 2; choice++) {
@@ -65,7 +55,7 @@ public class GameTest {
         // A spaceman who steps onto the other's cell holds him there for that step, so the level
         // is drawn again until the two do not stand side by side.
         Walker[] walkers = phone.walkers();
-        while (sideBySide(walkers[0], walkers[1])) {
+        while (Phone.neighbours(walkers[0].col, walkers[0].row, walkers[1].col, walkers[1].row)) {
             phone.serially(() -> {
                 phone.app.barrel.startLevel();
                 phone.app.barrel.loadImages();

@@ -204,19 +204,24 @@ final class Phone {
         awaitLevelEnd();
     }
 
+    /** Whether the two cells are one step apart on an empty board. */
+    static boolean neighbours(int col, int row, int otherCol, int otherRow) {
+        PathFinder finder = new PathFinder();
+        finder.startCol = col;
+        finder.startRow = row;
+        finder.targetCol = otherCol;
+        finder.targetRow = otherRow;
+        finder.solve();
+        return finder.result.steps == 1;
+    }
+
     /** Walls the spaceman in but for one cell, then places the last barrel there. */
     void winLevel() throws InterruptedException {
         Walker walker = walkers()[0];
         int[] last = null;
-        PathFinder finder = new PathFinder();
-        finder.startCol = walker.col;
-        finder.startRow = walker.row;
         for (int c = 0; c < 10; c++) {
             for (int r = 0; r < 6; r++) {
-                finder.targetCol = c;
-                finder.targetRow = r;
-                finder.solve();
-                if (finder.result.steps == 1 && app.barrel.cellState[c][r] == 0) {
+                if (neighbours(walker.col, walker.row, c, r) && app.barrel.cellState[c][r] == 0) {
                     if (last != null) {
                         app.barrel.cellState[last[0]][last[1]] = 3;
                     }
